@@ -89,6 +89,7 @@ public class AndroidActivity extends UnityPlayerActivity {
             
             String params = i + ";" + keyCode;
             UnityPlayer.UnitySendMessage("GDeviceHandler", "onKeyDown", params);
+            keyEvent.startTracking();
         	return true;
         }
     	
