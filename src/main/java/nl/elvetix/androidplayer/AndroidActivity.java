@@ -32,7 +32,7 @@ public class AndroidActivity extends UnityPlayerActivity {
             for( int i=0;i<devices.size();i++) {
             	
             	GInputDevice input = devices.get(i);
-            	if (input.deviceID != event.getDevice().getId()) {
+            	if (input.deviceID != event.getDeviceId()) {
             		continue;
             	}
             	
@@ -63,7 +63,7 @@ public class AndroidActivity extends UnityPlayerActivity {
         for( int i=0;i<devices.size();i++) {
         	
             GInputDevice input = devices.get(i);
-            if (input.deviceID != keyEvent.getDevice().getId()) {
+            if (input.deviceID != keyEvent.getDeviceId()) {
             	continue;
             }
             
@@ -83,7 +83,7 @@ public class AndroidActivity extends UnityPlayerActivity {
         for( int i=0;i<devices.size();i++) {
         	
             GInputDevice input = devices.get(i);
-            if (input.deviceID != keyEvent.getDevice().getId()) {
+            if (input.deviceID != keyEvent.getDeviceId()) {
             	continue;
             }
             
@@ -102,7 +102,7 @@ public class AndroidActivity extends UnityPlayerActivity {
         for( int i=0;i<devices.size();i++) {
         	
             GInputDevice input = devices.get(i);
-            if (input.deviceID != keyEvent.getDevice().getId()) {
+            if (input.deviceID != keyEvent.getDeviceId()) {
             	continue;
             }
             

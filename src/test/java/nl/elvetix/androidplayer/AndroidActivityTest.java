@@ -54,7 +54,6 @@ public class AndroidActivityTest {
 
     private static boolean key(AndroidActivity activity, InputDevice device, int action, int repeat, int flags) {
         KeyEvent event = new KeyEvent(0, 0, action, KeyEvent.KEYCODE_BUTTON_B, repeat, 0, device.getId(), 0, flags);
-        shadowOf(event).setDevice(device);
         return activity.dispatchKeyEvent(event);
     }
 
@@ -78,12 +77,14 @@ public class AndroidActivityTest {
 
         MotionEvent stick = MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 0.25f, -1f, 0.5f, 0f, 0, 0f, 0f, pad.getId(), 0);
         stick.setSource(InputDevice.SOURCE_JOYSTICK);
-        shadowOf(stick).setDevice(pad);
         assertTrue(activity.dispatchGenericMotionEvent(stick));
         assertEquals("[GDeviceHandler.onGamePadAxisChanged(1;0.5;0.25;-1.0)]", sentToUnity());
 
         stick.setSource(InputDevice.SOURCE_MOUSE);
         assertFalse(activity.dispatchGenericMotionEvent(stick));
+        MotionEvent unlisted = MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 0f, 0f, 0);
+        unlisted.setSource(InputDevice.SOURCE_JOYSTICK);
+        assertFalse(activity.dispatchGenericMotionEvent(unlisted));
         assertEquals(1, ShadowLog.getLogsForTag("Unity").size());
     }
 
@@ -99,6 +100,7 @@ public class AndroidActivityTest {
 
         assertFalse(key(activity, keyboard, KeyEvent.ACTION_DOWN, 0, 0));
         assertFalse(key(activity, keyboard, KeyEvent.ACTION_UP, 0, 0));
+        assertFalse(activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BUTTON_B)));
         assertEquals(4, ShadowLog.getLogsForTag("Unity").size());
     }
 }
